@@ -356,7 +356,7 @@ class RPanel extends JPanel {
 					break;
 				}
 
-				return Global.rAtoStr(Global.data.rList.getItem(row).values[col - 2]);
+				return Global.rAtoStr(((Data.RItem) Global.data.rList.getItem(row)).a[col - 2]);
 			}
 
 			return "";
@@ -384,7 +384,7 @@ class RPanel extends JPanel {
 
 					if (temp < -9.99E09F) temp = -9.99E09F;
 					if (temp > 9.99E09F) temp = 9.99E09F;
-					Global.data.rList.getItem(row).values[col - 2] = temp;
+					((Data.RItem) Global.data.rList.getItem(row)).a[col - 2] = temp;
 
 					changed();
 				}

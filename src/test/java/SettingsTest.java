@@ -1,0 +1,33 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+
+public class SettingsTest {
+	@Test
+	public void settingsSurviveSaveAndLoad() {
+		Global.mainFrameWidth = 777;
+		Global.mainFrameHeight = 555;
+		Global.languageResource.setLanguage(LanguageResource.RUSSIAN);
+		Global.startupDialogEnabled = false;
+		for (int i = 0; i < Global.MRU_COUNT; i++) {
+			Global.mru[i] = (i < 3) ? "file" + i + ".xml" : "";
+		}
+		Global.save();
+
+		Global.mainFrameWidth = 1;
+		Global.mainFrameHeight = 1;
+		Global.languageResource.setLanguage(LanguageResource.ENGLISH);
+		Global.startupDialogEnabled = true;
+		Global.mru[0] = "other.xml";
+		Global.load();
+
+		assertEquals(777, Global.mainFrameWidth);
+		assertEquals(555, Global.mainFrameHeight);
+		assertEquals(LanguageResource.RUSSIAN, Global.languageResource.getLanguage());
+		assertFalse(Global.startupDialogEnabled);
+		assertEquals("file0.xml", Global.mru[0]);
+		assertEquals("file2.xml", Global.mru[2]);
+		assertEquals("", Global.mru[3]);
+	}
+}
