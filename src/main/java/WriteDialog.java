@@ -572,9 +572,8 @@ class WriteDialog extends JDialog {
 					copyBytes(b, 42, intToBytes(Math.round(eItem.phi * 100)), 2);	// Factory phi
 					// Only the low byte is kept, so gamma*100 wraps above 255; 2.5 gives 250.
 					copyBytes(b, 44, intToBytes(Math.round(eItem.gamma * 100)), 1);	// Factory gamma
-					// Truncated rather than rounded, low byte only: k 0.57 gives 56 or 57
-					// depending on float error.
-					copyBytes(b, 45, intToBytes((int)(cItem.k * 100)), 1);	// Factory k
+					// Rounded like phi and gamma, low byte only: k 1.05 gives 105.
+					copyBytes(b, 45, intToBytes(Math.round(cItem.k * 100)), 1);	// Factory k
 					
 					switch (id) {
 					case 2:
@@ -807,7 +806,7 @@ class WriteDialog extends JDialog {
 					copyBytes(b, 36, floatToBytes(roItem.b[2]), 6);
 					copyBytes(b, 42, intToBytes(Math.round(eItem.phi * 100)), 2);	// Factory phi
 					copyBytes(b, 44, intToBytes(Math.round(eItem.gamma * 100)), 1);	// Factory gamma
-					copyBytes(b, 45, intToBytes((int)(cItem.k * 100)), 1);	// Factory k
+					copyBytes(b, 45, intToBytes(Math.round(cItem.k * 100)), 1);	// Factory k
 					
 					bWrite = m_usbHandler.setFactorsWithDfc(b, m);
 					
