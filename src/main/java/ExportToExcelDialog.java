@@ -430,8 +430,8 @@ class ExportToExcelDialog extends JDialog {
                 1181,
                 1180,
                 1189,
-                1189,
-                1189
+                1190,
+                1191
             };
             int[] columnWidths = {4, 20, 10, 10, 10};
             int[] primaryColumnAlignments = {
