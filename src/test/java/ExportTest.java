@@ -1,0 +1,58 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+public class ExportTest {
+	static boolean exportDialogShowing() {
+		for (Window w : Window.getWindows()) {
+			if (w instanceof ExportToExcelDialog && w.isShowing()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void activeTableIsExportedToTheSheet() throws Exception {
+		MainFrame frame = MainFrameTest.start();
+		File sheet = new File("excel-sheet.txt");
+		sheet.delete();
+		try {
+			DataTest.fill(Global.data);
+			JTabbedPane tabs = MainFrameTest.find(frame.getContentPane(), JTabbedPane.class);
+			SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(DataPanel.R));
+
+			SwingUtilities.invokeLater(() -> frame.getJMenuBar().getMenu(0).getItem(8).doClick());
+			Thread.sleep(500);
+			for (int i = 0; i < 200 && (exportDialogShowing() || !sheet.exists()); i++) {
+				Thread.sleep(50);
+			}
+			assertTrue(sheet.exists());
+
+			List<String> lines = Files.readAllLines(sheet.toPath(), StandardCharsets.UTF_8);
+			assertEquals(3 + Global.MATERIALS_COUNT, lines.size());
+			assertEquals(Global.getResourceText(1183), lines.get(0).split("\t")[0]);
+			assertEquals(String.join("\t", Global.getResourceText(1181), Global.getResourceText(1180), "a0", "a1", "a2", "a3"),
+					lines.get(2));
+			for (int i = 0; i < Global.MATERIALS_COUNT; i++) {
+				Data.RItem item = (Data.RItem) Global.data.rList.getItem(i);
+				String values = Global.isMaterialTuned(i)
+						? String.join("\t", Global.rAtoStr(item.a[0]), Global.rAtoStr(item.a[1]), Global.rAtoStr(item.a[2]), Global.rAtoStr(item.a[3]))
+						: "\t\t\t";
+				assertEquals((i + 1) + "\t" + Global.getResourceText(4000 + i) + "\t" + values, lines.get(3 + i));
+			}
+		} finally {
+			SwingUtilities.invokeAndWait(() -> frame.dispose());
+		}
+	}
+}
