@@ -181,6 +181,7 @@ class ExportToExcelDialog extends JDialog {
     {
         abort = true;
         try { exportThread.join(); } catch (InterruptedException e1) {}
+        timer.stop();
         setVisible(false);
         if (jobDone) return;
         Object[] buttons = { Global.getResourceText(1006) };

@@ -1,14 +1,17 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.junit.Test;
 
@@ -38,6 +41,12 @@ public class ExportTest {
 				Thread.sleep(50);
 			}
 			assertTrue(sheet.exists());
+			// a dialog whose progress timer still runs is kept alive by it and keeps the program running
+			Field timer = ExportToExcelDialog.class.getDeclaredField("timer");
+			timer.setAccessible(true);
+			for (Window w : Window.getWindows()) {
+				assertFalse(w instanceof ExportToExcelDialog && ((Timer) timer.get(w)).isRunning());
+			}
 
 			List<String> lines = Files.readAllLines(sheet.toPath(), StandardCharsets.UTF_8);
 			assertEquals(3 + Global.MATERIALS_COUNT, lines.size());
