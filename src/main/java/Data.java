@@ -129,6 +129,7 @@ static public class List {
 	}
 
 	public void clear() {
+		comments = "";
 		if (items == null)
 			return;
 

@@ -140,6 +140,7 @@ public class MainFrameTest {
 		onEdt(() -> frame.getJMenuBar().getMenu(0).getItem(0).doClick());
 
 		assertEquals("", Global.data.description.text);
+		assertEquals("", Global.data.rList.comments + Global.data.roList.comments + Global.data.eList.comments + Global.data.cList.comments);
 		assertEquals(Data.RItem.A_DEFAULT, ((Data.RItem) Global.data.rList.getItem(0)).a[0], 0f);
 		assertEquals(Data.CItem.K_DEFAULT, ((Data.CItem) Global.data.cList.getItem(29)).k, 0f);
 		assertTrue(Global.dataFileName.startsWith(Global.getResourceText(1152)));
