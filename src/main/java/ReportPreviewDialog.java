@@ -31,6 +31,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
@@ -258,6 +259,7 @@ class ReportPreviewDialog extends JDialog
       }
       catch (Exception e2)
       {
+        JOptionPane.showMessageDialog(this, Global.getResourceText(2306), Global.getResourceText(1005), JOptionPane.ERROR_MESSAGE);
       }
     }
 
@@ -274,6 +276,8 @@ class ReportPreviewDialog extends JDialog
         // The book is rebuilt because page count and geometry depend on the page format. The
         // viewport is then resized to the new page size.
         book = makeBook();
+        // the new format may give fewer pages than the one shown
+        currentPage = Math.min(currentPage, getPageCount() - 1);
         setViewport();
         updatePreview();
       }
