@@ -364,7 +364,7 @@ public class TextResource {
         result = true;
       }
     } catch (Exception e) {
-
+      result = false;
     }
     ;
 

@@ -29,4 +29,13 @@ public class LanguageTest {
 			}
 		}
 	}
+
+	@Test
+	public void saveReportsAWriteError() {
+		TextResource resource = new TextResource("/dev/full");
+		for (int i = 0; i < 1000; i++) {
+			resource.add("key" + i, "value" + i);
+		}
+		assertFalse(resource.save());
+	}
 }
