@@ -144,7 +144,8 @@ class Global {
         config.write("language", languageResource.getLanguage());
 
         // Parametry wydruku
-        if (pageFormat != null) {
+        // made from the loaded ones when no report was previewed, so they are not dropped
+        if (getPageFormat() != null) {
             final PageFormat pf = pageFormat;
 
             config.write("pageWidth", (float)pf.getWidth());
@@ -207,7 +208,7 @@ class Global {
                     paper.setImageableArea(pageImageableX, pageImageableY, pageImageableWidth, pageImageableHeight);
                 } else {
                     paper.setSize(pageHeight, pageWidth);
-                    paper.setImageableArea(pageImageableY, pageImageableX, pageImageableHeight, pageImageableWidth);
+                    paper.setImageableArea(pageImageableY, pageWidth - pageImageableX - pageImageableWidth, pageImageableHeight, pageImageableWidth);
                 }
                 pf.setPaper(paper);
 
