@@ -88,8 +88,10 @@ public class DataTest {
 			+ "<C><ITEM><K>0.5</K></ITEM><ITEM><K>2</K></ITEM></C>"
 			+ "</PULSAR-1.3-FACTORS>";
 		Data data = new Data();
+		data.rList.comments = "comments of the file before";
 		assertTrue(data.load(write(xml).getPath()));
 
+		assertEquals("", data.rList.comments);
 		Data.RItem r = (Data.RItem) data.rList.getItem(0);
 		assertEquals(Data.RItem.A_MAX, r.a[0], 0f);
 		assertEquals(Data.RItem.A_MIN, r.a[1], 0f);

@@ -25,22 +25,28 @@ public class ExportTest {
 		return false;
 	}
 
+	/** Exports the active table through File > Export to Excel... and gives the sheet's lines. */
+	static List<String> export(MainFrame frame, File sheet) throws Exception {
+		sheet.delete();
+		SwingUtilities.invokeLater(() -> frame.getJMenuBar().getMenu(0).getItem(8).doClick());
+		Thread.sleep(500);
+		for (int i = 0; i < 200 && (exportDialogShowing() || !sheet.exists()); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(sheet.exists());
+		return Files.readAllLines(sheet.toPath(), StandardCharsets.UTF_8);
+	}
+
 	@Test
 	public void activeTableIsExportedToTheSheet() throws Exception {
 		MainFrame frame = MainFrameTest.start();
 		File sheet = new File("excel-sheet.txt");
-		sheet.delete();
 		try {
 			DataTest.fill(Global.data);
 			JTabbedPane tabs = MainFrameTest.find(frame.getContentPane(), JTabbedPane.class);
 			SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(DataPanel.R));
 
-			SwingUtilities.invokeLater(() -> frame.getJMenuBar().getMenu(0).getItem(8).doClick());
-			Thread.sleep(500);
-			for (int i = 0; i < 200 && (exportDialogShowing() || !sheet.exists()); i++) {
-				Thread.sleep(50);
-			}
-			assertTrue(sheet.exists());
+			List<String> lines = export(frame, sheet);
 			// a dialog whose progress timer still runs is kept alive by it and keeps the program running
 			Field timer = ExportToExcelDialog.class.getDeclaredField("timer");
 			timer.setAccessible(true);
@@ -48,7 +54,6 @@ public class ExportTest {
 				assertFalse(w instanceof ExportToExcelDialog && ((Timer) timer.get(w)).isRunning());
 			}
 
-			List<String> lines = Files.readAllLines(sheet.toPath(), StandardCharsets.UTF_8);
 			assertEquals(3 + Global.MATERIALS_COUNT, lines.size());
 			assertEquals(Global.getResourceText(1183), lines.get(0).split("\t")[0]);
 			assertEquals(String.join("\t", Global.getResourceText(1181), Global.getResourceText(1180), "a0", "a1", "a2", "a3"),
@@ -60,6 +65,10 @@ public class ExportTest {
 						: "\t\t\t";
 				assertEquals((i + 1) + "\t" + Global.getResourceText(4000 + i) + "\t" + values, lines.get(3 + i));
 			}
+
+			SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(DataPanel.RO));
+			assertEquals(String.join("\t", Global.getResourceText(1181), Global.getResourceText(1180), "b0", "b1", "b2"),
+					export(frame, sheet).get(2));
 		} finally {
 			SwingUtilities.invokeAndWait(() -> frame.dispose());
 		}
