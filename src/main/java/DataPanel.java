@@ -107,11 +107,15 @@ public void clear() {
 }
 
 public void dataChanged() {
+	// the panels' texts are set from the data, which is no edit of the data
+	Changeable onChange = this.onChange;
+	this.onChange = null;
 	descriptionPanel.dataChanged();
 	rPanel.dataChanged();
 	roPanel.dataChanged();
 	ePanel.dataChanged();
 	cPanel.dataChanged();
+	this.onChange = onChange;
 }
 
 public void gotoFirstRecord() {
