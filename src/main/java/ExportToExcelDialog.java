@@ -49,12 +49,12 @@ class ExportToExcelDialog extends JDialog {
     private Exporter exporter = new Exporter();
 
     private Timer timer = null;
-    private int progress = 0;
+    private volatile int progress = 0;
 
     private ExportThread exportThread = new ExportThread(this);
 
     private boolean jobDone = true;
-    private boolean abort = false;
+    private volatile boolean abort = false;
 
     //---------------------- Constructor ----------------------//
 

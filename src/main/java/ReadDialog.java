@@ -54,7 +54,7 @@ class ReadDialog extends JDialog
 
 	private ReadThread readThread = null;
 
-	private boolean abort = false;
+	private volatile boolean abort = false;
 
 	private boolean jobDone = false;
 

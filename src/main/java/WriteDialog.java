@@ -35,7 +35,7 @@ class WriteDialog extends JDialog {
 	private JButton cancelButton = new JButton();
 	
 	private WriteThread writeThread = null;
-	private boolean abort = false;
+	private volatile boolean abort = false;
 	private boolean jobDone = false;
 	private int error = 0;
 	public String m_strErrorMessage;
