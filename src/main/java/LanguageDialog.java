@@ -180,13 +180,13 @@ class LanguageDialog extends JDialog {
 	}
 
 	/**
-	 * The index matches languages after sorting; with no selection it is -1 and the array lookup
-	 * throws.
+	 * The index matches languages after sorting; with no selection it is -1 and the language stays.
 	 */
 	private void okButton_actionPerformed(ActionEvent e) {
 		// save selected language
 		int index = languageList.getSelectedIndex();
-		Global.languageResource.setLanguage(languages[index].id);
+		if (index >= 0)
+			Global.languageResource.setLanguage(languages[index].id);
 		// The choice is saved right away, not only kept in memory.
 		Global.save();
 
