@@ -566,25 +566,30 @@ public boolean load(String fileName) {
 	list = rootElement.getChildNodes();
 	count = list.getLength();
 
-	for (int i = 0; i < count; i++) {
-		Node node = list.item(i);
+	// a value whose first child is not text, such as a comment, refuses the file
+	try {
+		for (int i = 0; i < count; i++) {
+			Node node = list.item(i);
 
-		if (!(node instanceof Element))
-			continue;
+			if (!(node instanceof Element))
+				continue;
 
-		Element element = (Element)node;
-		String nodeName = element.getNodeName();
+			Element element = (Element)node;
+			String nodeName = element.getNodeName();
 
-		if (nodeName.equals("DESCRIPTION"))
-			description.loadFromXml(element);
-		if (nodeName.equals("R"))
-			rList.loadFromXml(element);
-		if (nodeName.equals("RO"))
-			roList.loadFromXml(element);
-		if (nodeName.equals("E"))
-			eList.loadFromXml(element);
-		if (nodeName.equals("C"))
-			cList.loadFromXml(element);
+			if (nodeName.equals("DESCRIPTION"))
+				description.loadFromXml(element);
+			if (nodeName.equals("R"))
+				rList.loadFromXml(element);
+			if (nodeName.equals("RO"))
+				roList.loadFromXml(element);
+			if (nodeName.equals("E"))
+				eList.loadFromXml(element);
+			if (nodeName.equals("C"))
+				cList.loadFromXml(element);
+		}
+	} catch (ClassCastException e) {
+		return false;
 	}
 
 	return true;
@@ -616,8 +621,10 @@ public boolean save(String fileName) {
 	Transformer transformer = null;
 	try {
 		transformer = TransformerFactory.newInstance().newTransformer();
-		transformer.transform(new DOMSource(doc),
-			new StreamResult(new FileOutputStream(fileName)));
+		try (FileOutputStream out = new FileOutputStream(fileName)) {
+			transformer.transform(new DOMSource(doc),
+				new StreamResult(out));
+		}
 		return true;
 	} catch (Exception e) {
 		return false;
