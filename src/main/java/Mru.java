@@ -100,8 +100,8 @@ public class Mru {
 		if (menu != null) {
 			// Inserting at count minus 2 keeps the separator and clear item at the end.
 			menu.add(item, menu.getItemCount() - 2);
-			clearMenuItem.setEnabled(true);
 		}
+		clearMenuItem.setEnabled(true);
 	}
 
 	// add item to the first position of the mru
