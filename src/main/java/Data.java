@@ -498,10 +498,10 @@ public Description description = new Description();
  * Each list holds exactly 30 items; files with fewer ITEM elements leave the remaining slots at
  * defaults.
  */
-public RList rList = new RList(30);
-public RoList roList = new RoList(30);
-public EList eList = new EList(30);
-public CList cList = new CList(30);
+public RList rList = new RList(Global.MATERIALS_COUNT);
+public RoList roList = new RoList(Global.MATERIALS_COUNT);
+public EList eList = new EList(Global.MATERIALS_COUNT);
+public CList cList = new CList(Global.MATERIALS_COUNT);
 
 public void clear() {
 	description.clear();

@@ -751,11 +751,10 @@ class ReadDialog extends JDialog
 			appendTextToReadTextArea("\n");
 			// The material count is fixed at 30, so Global.data lists must contain at least 30
 			// items, or getItem(i) will fail.
-			int materialsCount = 30;
 
 			/* Read the factors for each material */
 
-			for (int i = 0; i < materialsCount; i++)
+			for (int i = 0; i < Global.MATERIALS_COUNT; i++)
 			{
 				boolean done = false;
 
@@ -811,23 +810,23 @@ class ReadDialog extends JDialog
 
 				// The reply holds seven 6-byte number fields at offsets 0, 6, ..., 36, then bytes
 				// 42..45, so buff must be at least 46 bytes long.
-				rItem.a[0] = bytesToFloat(buff, 0);
-				rItem.a[1] = bytesToFloat(buff, 6);
-				rItem.a[2] = bytesToFloat(buff, 12);
-				rItem.a[3] = bytesToFloat(buff, 18);
+				rItem.a[0] = bytesToFloat(buff, Global.MEM_FACTOR_R_A0);
+				rItem.a[1] = bytesToFloat(buff, Global.MEM_FACTOR_R_A1);
+				rItem.a[2] = bytesToFloat(buff, Global.MEM_FACTOR_R_A2);
+				rItem.a[3] = bytesToFloat(buff, Global.MEM_FACTOR_R_A3);
 
-				roItem.b[0] = bytesToFloat(buff, 24);
-				roItem.b[1] = bytesToFloat(buff, 30);
-				roItem.b[2] = bytesToFloat(buff, 36);
+				roItem.b[0] = bytesToFloat(buff, Global.MEM_FACTOR_RO_B0);
+				roItem.b[1] = bytesToFloat(buff, Global.MEM_FACTOR_RO_B1);
+				roItem.b[2] = bytesToFloat(buff, Global.MEM_FACTOR_RO_B2);
 
 				// phi is a 16-bit little-endian value in hundredths: bytes 0x10, 0x27 give 10000,
 				// so phi = 100.0. Masking with 0xff keeps bytes above 127 from turning negative.
-				eItem.phi = 0.01f * ((buff[42] & 0xff) | ((buff[43] & 0xff) << 8));
+				eItem.phi = 0.01f * ((buff[Global.MEM_FACTOR_E_PHI] & 0xff) | ((buff[Global.MEM_FACTOR_E_PHI + 1] & 0xff) << 8));
 				// gamma and k are single unsigned bytes in hundredths, so their range is 0.00 to
 				// 2.55.
-				eItem.gamma = 0.01f * (buff[44] & 0xff);
+				eItem.gamma = 0.01f * (buff[Global.MEM_FACTOR_E_GAMMA] & 0xff);
 
-				cItem.k = 0.01f * (buff[45] & 0xff);
+				cItem.k = 0.01f * (buff[Global.MEM_FACTOR_C_K] & 0xff);
 
 				// Listeners are notified after each material, from the reader thread and not on
 				// the event thread.
@@ -947,11 +946,10 @@ class ReadDialog extends JDialog
 
 			appendTextToReadTextArea(2303);
 			appendTextToReadTextArea("\n");
-			int materialsCount = 30;
 
 			/* Read the factors for each material */
 
-			for (int i = 0; i < materialsCount; i++)
+			for (int i = 0; i < Global.MATERIALS_COUNT; i++)
 			{
 				boolean done = false;
 
@@ -994,19 +992,19 @@ class ReadDialog extends JDialog
 				Data.EItem eItem = (Data.EItem) Global.data.eList.getItem(i);
 				Data.CItem cItem = (Data.CItem) Global.data.cList.getItem(i);
 
-				rItem.a[0] = bytesToFloat(buff, 0);
-				rItem.a[1] = bytesToFloat(buff, 6);
-				rItem.a[2] = bytesToFloat(buff, 12);
-				rItem.a[3] = bytesToFloat(buff, 18);
+				rItem.a[0] = bytesToFloat(buff, Global.MEM_FACTOR_R_A0);
+				rItem.a[1] = bytesToFloat(buff, Global.MEM_FACTOR_R_A1);
+				rItem.a[2] = bytesToFloat(buff, Global.MEM_FACTOR_R_A2);
+				rItem.a[3] = bytesToFloat(buff, Global.MEM_FACTOR_R_A3);
 
-				roItem.b[0] = bytesToFloat(buff, 24);
-				roItem.b[1] = bytesToFloat(buff, 30);
-				roItem.b[2] = bytesToFloat(buff, 36);
+				roItem.b[0] = bytesToFloat(buff, Global.MEM_FACTOR_RO_B0);
+				roItem.b[1] = bytesToFloat(buff, Global.MEM_FACTOR_RO_B1);
+				roItem.b[2] = bytesToFloat(buff, Global.MEM_FACTOR_RO_B2);
 
-				eItem.phi = 0.01f * ((buff[42] & 0xff) | ((buff[43] & 0xff) << 8));
-				eItem.gamma = 0.01f * (buff[44] & 0xff);
+				eItem.phi = 0.01f * ((buff[Global.MEM_FACTOR_E_PHI] & 0xff) | ((buff[Global.MEM_FACTOR_E_PHI + 1] & 0xff) << 8));
+				eItem.gamma = 0.01f * (buff[Global.MEM_FACTOR_E_GAMMA] & 0xff);
 
-				cItem.k = 0.01f * (buff[45] & 0xff);
+				cItem.k = 0.01f * (buff[Global.MEM_FACTOR_C_K] & 0xff);
 
 				changed();
 				appendTextToReadTextArea(2303);

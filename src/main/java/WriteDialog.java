@@ -509,10 +509,9 @@ class WriteDialog extends JDialog {
 			appendTextToReadTextArea(2303);
 			appendTextToReadTextArea("\n");
 			
-			int materialsCount = 30;
 			// Exactly 30 entries are written; each data list must hold at least 30 items or
 			// getItem fails for the missing index.
-			for (int m = 0; m < materialsCount; m++) {
+			for (int m = 0; m < Global.MATERIALS_COUNT; m++) {
 				switch (id) {
 				case 2:
 					if ((version == 0x130 ||
@@ -560,20 +559,20 @@ class WriteDialog extends JDialog {
 					Data.EItem eItem = (Data.EItem)Global.data.eList.getItem(m);
 					Data.CItem cItem = (Data.CItem)Global.data.cList.getItem(m);
 					
-					copyBytes(b,  0, floatToBytes(rItem.a[0]), 6);	// Factory a
-					copyBytes(b,  6, floatToBytes(rItem.a[1]), 6);
-					copyBytes(b, 12, floatToBytes(rItem.a[2]), 6);
-					copyBytes(b, 18, floatToBytes(rItem.a[3]), 6);
-					copyBytes(b, 24, floatToBytes(roItem.b[0]), 6);	// Factory b
-					copyBytes(b, 30, floatToBytes(roItem.b[1]), 6);
-					copyBytes(b, 36, floatToBytes(roItem.b[2]), 6);
+					copyBytes(b, Global.MEM_FACTOR_R_A0, floatToBytes(rItem.a[0]), 6);	// Factor a
+					copyBytes(b, Global.MEM_FACTOR_R_A1, floatToBytes(rItem.a[1]), 6);
+					copyBytes(b, Global.MEM_FACTOR_R_A2, floatToBytes(rItem.a[2]), 6);
+					copyBytes(b, Global.MEM_FACTOR_R_A3, floatToBytes(rItem.a[3]), 6);
+					copyBytes(b, Global.MEM_FACTOR_RO_B0, floatToBytes(roItem.b[0]), 6);	// Factor b
+					copyBytes(b, Global.MEM_FACTOR_RO_B1, floatToBytes(roItem.b[1]), 6);
+					copyBytes(b, Global.MEM_FACTOR_RO_B2, floatToBytes(roItem.b[2]), 6);
 					// Scaled by 100 and rounded, then its low 2 bytes stored little-endian: phi
 					// 12.34 gives 1234, bytes 0xD2,0x04.
-					copyBytes(b, 42, intToBytes(Math.round(eItem.phi * 100)), 2);	// Factory phi
+					copyBytes(b, Global.MEM_FACTOR_E_PHI, intToBytes(Math.round(eItem.phi * 100)), 2);	// Factor phi
 					// Only the low byte is kept, so gamma*100 wraps above 255; 2.5 gives 250.
-					copyBytes(b, 44, intToBytes(Math.round(eItem.gamma * 100)), 1);	// Factory gamma
+					copyBytes(b, Global.MEM_FACTOR_E_GAMMA, intToBytes(Math.round(eItem.gamma * 100)), 1);	// Factor gamma
 					// Rounded like phi and gamma, low byte only: k 1.05 gives 105.
-					copyBytes(b, 45, intToBytes(Math.round(cItem.k * 100)), 1);	// Factory k
+					copyBytes(b, Global.MEM_FACTOR_C_K, intToBytes(Math.round(cItem.k * 100)), 1);	// Factor k
 					
 					switch (id) {
 					case 2:
@@ -772,11 +771,10 @@ class WriteDialog extends JDialog {
 			appendTextToReadTextArea(2303);
 			appendTextToReadTextArea("\n");
 			
-			int materialsCount = 30;
 			// One buffer is reused across entries; every field written is overwritten each time,
 			// and bytes 46 and up stay zero.
 			byte[] b = new byte[256];
-			for (int m = 0; m < materialsCount; m++) {
+			for (int m = 0; m < Global.MATERIALS_COUNT; m++) {
 				// Waits 50 ms before every entry, with no model-dependent skip.
 				sleep(50);
 				
@@ -797,16 +795,16 @@ class WriteDialog extends JDialog {
 					Data.EItem eItem = (Data.EItem)Global.data.eList.getItem(m);
 					Data.CItem cItem = (Data.CItem)Global.data.cList.getItem(m);
 					
-					copyBytes(b,  0, floatToBytes(rItem.a[0]), 6);	// Factory a
-					copyBytes(b,  6, floatToBytes(rItem.a[1]), 6);
-					copyBytes(b, 12, floatToBytes(rItem.a[2]), 6);
-					copyBytes(b, 18, floatToBytes(rItem.a[3]), 6);
-					copyBytes(b, 24, floatToBytes(roItem.b[0]), 6);	// Factory b
-					copyBytes(b, 30, floatToBytes(roItem.b[1]), 6);
-					copyBytes(b, 36, floatToBytes(roItem.b[2]), 6);
-					copyBytes(b, 42, intToBytes(Math.round(eItem.phi * 100)), 2);	// Factory phi
-					copyBytes(b, 44, intToBytes(Math.round(eItem.gamma * 100)), 1);	// Factory gamma
-					copyBytes(b, 45, intToBytes(Math.round(cItem.k * 100)), 1);	// Factory k
+					copyBytes(b, Global.MEM_FACTOR_R_A0, floatToBytes(rItem.a[0]), 6);	// Factor a
+					copyBytes(b, Global.MEM_FACTOR_R_A1, floatToBytes(rItem.a[1]), 6);
+					copyBytes(b, Global.MEM_FACTOR_R_A2, floatToBytes(rItem.a[2]), 6);
+					copyBytes(b, Global.MEM_FACTOR_R_A3, floatToBytes(rItem.a[3]), 6);
+					copyBytes(b, Global.MEM_FACTOR_RO_B0, floatToBytes(roItem.b[0]), 6);	// Factor b
+					copyBytes(b, Global.MEM_FACTOR_RO_B1, floatToBytes(roItem.b[1]), 6);
+					copyBytes(b, Global.MEM_FACTOR_RO_B2, floatToBytes(roItem.b[2]), 6);
+					copyBytes(b, Global.MEM_FACTOR_E_PHI, intToBytes(Math.round(eItem.phi * 100)), 2);	// Factor phi
+					copyBytes(b, Global.MEM_FACTOR_E_GAMMA, intToBytes(Math.round(eItem.gamma * 100)), 1);	// Factor gamma
+					copyBytes(b, Global.MEM_FACTOR_C_K, intToBytes(Math.round(cItem.k * 100)), 1);	// Factor k
 					
 					bWrite = m_usbHandler.setFactorsWithDfc(b, m);
 					
