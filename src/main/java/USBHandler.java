@@ -168,7 +168,7 @@ public class USBHandler {
 	   input = new byte[1];			
        input[0] = (byte)materialIndex;
        
-       if(!dfcCall(2, input, input.length))
+       if(!dfcCall(Usb.DFC_GET_FACTORS, input, input.length))
 	       return null;
        
        int n = 47;       
@@ -181,7 +181,7 @@ public class USBHandler {
            input[i-1] = data[i];
        n = data.length-1;
       
-       if(n != 46)
+       if(n != Global.MEM_FACTORS_SIZE)
            return null;
 
        return input;
@@ -194,16 +194,14 @@ public class USBHandler {
 	    */
 		public boolean setFactorsWithDfc(byte[] data, int materialIndex) {
 			byte[] packg = new byte[256];
-			int n = 46;
+			int n = Global.MEM_FACTORS_SIZE;
 			
 			packg[2] = (byte) materialIndex;
 			for(int i = 0; i < n; ++i)
 				packg[i+3] = data[i];
-			if(!dfcCall(3, packg, n+3))
+			if(!dfcCall(Usb.DFC_SET_FACTORS, packg, n+3))
 				return false;
 						
-			int count = 250;
-	        
 			try {
 				Thread.sleep(100);
 	        } catch(Exception e) {

@@ -99,13 +99,13 @@ class Usb extends UsbDriverCaller {
 	public static int[] getProductSpecification(Handle handle){
 	      byte[] ps = new byte[6];
 	      if(getUsbVer()==10){ //Use pipes
-	          if(executeCommand(handle, VENDOR_GET_PRODUCT_SPECIFICATION, 0, 0, 1000)<0)
+	          if(executeCommand(handle, VENDOR_GET_PRODUCT_SPECIFICATION, 0, 0, IOCTL_TIMEOUT)<0)
 	            return null;
-	          if(readCommandData(handle, ps, ps.length, 500)!=6)
+	          if(readCommandData(handle, ps, ps.length, READ_TIMEOUT)!=6)
 	            return null;
 	      }
 	      else{ //Use endpoint 0
-	          if(executeCommandGetData(handle, VENDOR_GET_PRODUCT_SPECIFICATION, 0, 0, ps, 6, 1000)!=6)
+	          if(executeCommandGetData(handle, VENDOR_GET_PRODUCT_SPECIFICATION, 0, 0, ps, 6, IOCTL_TIMEOUT)!=6)
 	            return null;
 	      }
 	      int[] res = {bytesToInt(ps[0],ps[1],0,0),bytesToInt(ps[2],ps[3],0,0),bytesToInt(ps[4],ps[5],0,0)};
@@ -121,13 +121,13 @@ class Usb extends UsbDriverCaller {
 	public static int getMaterialLength(Handle handle){
 	      byte[] data = new byte[1];
 	      if(getUsbVer()==10){ //Use pipes
-           if(executeCommand(handle, VENDOR_GET_MATERIAL_LENGTH, 0, 0, 1000)<0)
+           if(executeCommand(handle, VENDOR_GET_MATERIAL_LENGTH, 0, 0, IOCTL_TIMEOUT)<0)
               return -1;
-           if(readCommandData(handle, data, data.length, 500)!=1)
+           if(readCommandData(handle, data, data.length, READ_TIMEOUT)!=1)
               return -1;
 	      }
 	      else{ //Use endpoint 0
-	        if(executeCommandGetData(handle, VENDOR_GET_MATERIAL_LENGTH, 0, 0, data, 1, 1000)!=1)
+	        if(executeCommandGetData(handle, VENDOR_GET_MATERIAL_LENGTH, 0, 0, data, 1, IOCTL_TIMEOUT)!=1)
 	            return -1;
 	      }
 	      return bytesToInt(data[0],0,0,0);
@@ -143,14 +143,14 @@ class Usb extends UsbDriverCaller {
 	public static byte[] getFactors(Handle handle, int materialIndex){  
 	    byte[] buff = new byte[256];
         if(getUsbVer()==10){
-            if(executeCommand(handle, VENDOR_GET_FACTORS, 0, materialIndex, 1000)<0)
+            if(executeCommand(handle, VENDOR_GET_FACTORS, 0, materialIndex, IOCTL_TIMEOUT)<0)
             	return null;
             // Asks for the whole 256-byte buffer but accepts only a 46-byte reply.
-            if(readCommandData(handle, buff, buff.length, 500)!=46)
+            if(readCommandData(handle, buff, buff.length, READ_TIMEOUT)!=Global.MEM_FACTORS_SIZE)
 	          return null;
         }
         else{
-            if(executeCommandGetData(handle, VENDOR_GET_FACTORS, 0, materialIndex, buff, 46, 1000)!=46)
+            if(executeCommandGetData(handle, VENDOR_GET_FACTORS, 0, materialIndex, buff, Global.MEM_FACTORS_SIZE, IOCTL_TIMEOUT)!=Global.MEM_FACTORS_SIZE)
             	return null;
         }
 		return buff;
@@ -165,12 +165,12 @@ class Usb extends UsbDriverCaller {
     *@return true if success
     */
 	public static boolean setFactors(Handle handle, byte[] buffer, int materialIndex){      
-        if(executeCommand(handle, VENDOR_SET_COMMAND_DATA, 0, 0, 1000)<0)
+        if(executeCommand(handle, VENDOR_SET_COMMAND_DATA, 0, 0, IOCTL_TIMEOUT)<0)
            return false;
-        if(writeCommandData(handle,buffer,46, 500)<0)
+        if(writeCommandData(handle,buffer,Global.MEM_FACTORS_SIZE, WRITE_TIMEOUT)<0)
            return false;
         getMaterialLength(handle);
-        if(executeCommand(handle, VENDOR_SET_FACTORS, 0, materialIndex, 1000)<0)
+        if(executeCommand(handle, VENDOR_SET_FACTORS, 0, materialIndex, IOCTL_TIMEOUT)<0)
            return false;
         return true;
 	}     	
@@ -190,17 +190,17 @@ class Usb extends UsbDriverCaller {
 	       }
 	       // Compares with ERROR_NO (0), so any nonzero result from executeCommand counts as
 	       // failure here, unlike the <0 checks elsewhere.
-	       if(executeCommand(handle, VENDOR_SET_COMMAND_DATA, 0, 0, 1000)!=ERROR_NO)
+	       if(executeCommand(handle, VENDOR_SET_COMMAND_DATA, 0, 0, IOCTL_TIMEOUT)!=ERROR_NO)
 	          return false;
 	       if(length>0){
-	          if(writeCommandData(handle,data,length, 500)<0)
+	          if(writeCommandData(handle,data,length, WRITE_TIMEOUT)<0)
 	               return false;
 	       }
 	       else{
-	          if(writeCommandData(handle,data,1, 500)<0)
+	          if(writeCommandData(handle,data,1, WRITE_TIMEOUT)<0)
 	            return false;
 	       }
-	       if(executeCommand(handle, VENDOR_DFC_CALL, command, 0, 1000)!=ERROR_NO)
+	       if(executeCommand(handle, VENDOR_DFC_CALL, command, 0, IOCTL_TIMEOUT)!=ERROR_NO)
 	          return false;
 	       return true;
 	   }	   
@@ -215,13 +215,13 @@ class Usb extends UsbDriverCaller {
 	   public static Boolean dfcIsDone(Handle handle) {
 	       byte[] data = new byte[4];
 	       if(getUsbVer()==10){     //Use pipes
-	          if(executeCommand(handle, VENDOR_DFC_IS_DONE, 0, 0, 1000)!=ERROR_NO)
+	          if(executeCommand(handle, VENDOR_DFC_IS_DONE, 0, 0, IOCTL_TIMEOUT)!=ERROR_NO)
 	            return null;
-	          if(readCommandData(handle, data, 4, 500)!=4)
+	          if(readCommandData(handle, data, 4, READ_TIMEOUT)!=4)
 	            return null;
 	       }
 	       else{                    //Use endpoint 0
-	          if(executeCommandGetData(handle, VENDOR_DFC_IS_DONE, 0, 0, data, 4, 1000)!=4)
+	          if(executeCommandGetData(handle, VENDOR_DFC_IS_DONE, 0, 0, data, 4, IOCTL_TIMEOUT)!=4)
 	            return null;
 	       }
 	       // A first byte of 0 means done.
@@ -238,13 +238,13 @@ class Usb extends UsbDriverCaller {
 	   public static byte[] dfcReturn(Handle handle, int length) {
 	        byte[] data=new byte[length];
 	        if(getUsbVer()==10){     //Use pipes
-	          if(executeCommand(handle, VENDOR_DFC_RETURN, 0, 0, 1000)!=ERROR_NO)
+	          if(executeCommand(handle, VENDOR_DFC_RETURN, 0, 0, IOCTL_TIMEOUT)!=ERROR_NO)
 	            return null;
-	          if(readCommandData(handle, data, length, 500)!=length)
+	          if(readCommandData(handle, data, length, READ_TIMEOUT)!=length)
 	            return null;
 	        }
 	        else{                    //Use endpoint 0
-	          if(executeCommandGetData(handle, VENDOR_DFC_RETURN, 0, 0, data, length, 1000)!=length)
+	          if(executeCommandGetData(handle, VENDOR_DFC_RETURN, 0, 0, data, length, IOCTL_TIMEOUT)!=length)
 	            return null;
 	        }
 	        return data;
@@ -283,7 +283,7 @@ class Usb extends UsbDriverCaller {
 	                   input[i-1] = data[i];
 	                }
 	                int n = data.length-1;
-	                if (n != 46)
+	                if (n != Global.MEM_FACTORS_SIZE)
 	                	return null;
 	                return input;               
 	            }
@@ -302,7 +302,7 @@ class Usb extends UsbDriverCaller {
 		public static boolean setFactorsWithDfc(Handle handle, byte[] factors, int materialIndex) {
 			byte[] packg = new byte[256];
 			
-			int n = 46;
+			int n = Global.MEM_FACTORS_SIZE;
 			// Here the index goes at byte 0 and the factors follow, giving a 47-byte payload; this
 			// layout differs from USBHandler.setFactorsWithDfc.
 			packg[0] = (byte) materialIndex;
@@ -346,7 +346,7 @@ class Usb extends UsbDriverCaller {
 	        int tries=256;
 	        byte[] buffer = new byte[1];
 	        do{
-	            if(executeCommandGetData(handle, USB_VENDOR_RESTORE, 0, nextCharIndex, buffer, 1, 1000)!=1)
+	            if(executeCommandGetData(handle, USB_VENDOR_RESTORE, 0, nextCharIndex, buffer, 1, IOCTL_TIMEOUT)!=1)
 	                return false;
 	            if(recover_str.charAt(nextCharIndex)==(char)buffer[0]){
 	                nextCharIndex++;
