@@ -308,12 +308,12 @@ class ExportToExcelDialog extends JDialog {
                 1195
             };
             int[] primaryColumnAlignments = {
-                3,
-                2,
-                4,
-                4,
-                4,
-                4
+                Java2Excel.CENTER_ALIGNMENT,
+                Java2Excel.LEFT_ALIGNMENT,
+                Java2Excel.RIGHT_ALIGNMENT,
+                Java2Excel.RIGHT_ALIGNMENT,
+                Java2Excel.RIGHT_ALIGNMENT,
+                Java2Excel.RIGHT_ALIGNMENT
             };
             int[] columnWidths = {4, 20, 10, 10, 10, 10};
 
@@ -327,7 +327,7 @@ class ExportToExcelDialog extends JDialog {
                 if (!j2e.setColumnAlignment(i+1, primaryColumnAlignments[i])) {
                     return false;
                 }
-                if (!j2e.setCellAlignment(i+1, 3, 2)) {
+                if (!j2e.setCellAlignment(i+1, 3, Java2Excel.LEFT_ALIGNMENT)) {
                     return false;
                 }
             }
@@ -336,7 +336,7 @@ class ExportToExcelDialog extends JDialog {
             if (!j2e.setCell(1, 1, Global.getResourceText(1183))) {
                 return false;
             }
-            if (!j2e.setCellAlignment(1, 1, 2)) {
+            if (!j2e.setCellAlignment(1, 1, Java2Excel.LEFT_ALIGNMENT)) {
                 return false;
             }
 
@@ -355,7 +355,7 @@ class ExportToExcelDialog extends JDialog {
                 item = (Data.RItem) rList.getItem(i);
 
                 // LP 
-                text = new Integer(i + 1).toString();
+                text = Integer.toString(i + 1);
                 if (!j2e.setCell(1, row, text)) {
                     return false;
                 }
@@ -436,11 +436,11 @@ class ExportToExcelDialog extends JDialog {
             };
             int[] columnWidths = {4, 20, 10, 10, 10};
             int[] primaryColumnAlignments = {
-                3,
-                2,
-                4,
-                4,
-                4
+                Java2Excel.CENTER_ALIGNMENT,
+                Java2Excel.LEFT_ALIGNMENT,
+                Java2Excel.RIGHT_ALIGNMENT,
+                Java2Excel.RIGHT_ALIGNMENT,
+                Java2Excel.RIGHT_ALIGNMENT
             };
             
             for (int i=0; i<primaryColumnNames.length; i++) {
@@ -453,7 +453,7 @@ class ExportToExcelDialog extends JDialog {
                 if (!j2e.setColumnWidth(i+1, columnWidths[i])) {
                     return false;
                 }
-                if (!j2e.setCellAlignment(i+1, 3, 2)) {
+                if (!j2e.setCellAlignment(i+1, 3, Java2Excel.LEFT_ALIGNMENT)) {
                     return false;
                 }
             }
@@ -462,7 +462,7 @@ class ExportToExcelDialog extends JDialog {
             if (!j2e.setCell(1, 1, Global.getResourceText(1184))) {
                 return false;
             }
-            if (!j2e.setCellAlignment(1, 1, 2)) {
+            if (!j2e.setCellAlignment(1, 1, Java2Excel.LEFT_ALIGNMENT)) {
                 return false;
             }
 
@@ -481,7 +481,7 @@ class ExportToExcelDialog extends JDialog {
                 item = (Data.RoItem) roList.getItem(i);
 
                 // LP
-                text = new Integer(i + 1).toString();
+                text = Integer.toString(i + 1);
                 if (!j2e.setCell(1, row, text)) {
                     return false;
                 }
@@ -542,10 +542,10 @@ class ExportToExcelDialog extends JDialog {
                 1188
             };
             int[] primaryColumnAlignments = {
-                3,
-                2,
-                4,
-                4
+                Java2Excel.CENTER_ALIGNMENT,
+                Java2Excel.LEFT_ALIGNMENT,
+                Java2Excel.RIGHT_ALIGNMENT,
+                Java2Excel.RIGHT_ALIGNMENT
             };
             int[] columnWidths = {4, 20, 10, 10};
 
@@ -556,7 +556,7 @@ class ExportToExcelDialog extends JDialog {
                 if (!j2e.setColumnAlignment(i+1, primaryColumnAlignments[i])) {
                     return false;
                 }
-                if (!j2e.setCellAlignment(i+1, 3, 2)) {
+                if (!j2e.setCellAlignment(i+1, 3, Java2Excel.LEFT_ALIGNMENT)) {
                     return false;
                 }
                 if (!j2e.setColumnWidth(i+1, columnWidths[i])) {
@@ -568,7 +568,7 @@ class ExportToExcelDialog extends JDialog {
             if (!j2e.setCell(1, 1, Global.getResourceText(1185))) {
                 return false;
             }
-            if (!j2e.setCellAlignment(1, 1, 2)) {
+            if (!j2e.setCellAlignment(1, 1, Java2Excel.LEFT_ALIGNMENT)) {
                 return false;
             }
 
@@ -587,7 +587,7 @@ class ExportToExcelDialog extends JDialog {
                 item = (Data.EItem) eList.getItem(i);
 
                 // LP
-                text = new Integer(i + 1).toString();
+                text = Integer.toString(i + 1);
                 if (!j2e.setCell(1, row, text)) {
                     return false;
                 }
@@ -641,9 +641,9 @@ class ExportToExcelDialog extends JDialog {
                 1182
             };
             int[] primaryColumnAlignments = {
-                3,
-                2,
-                4
+                Java2Excel.CENTER_ALIGNMENT,
+                Java2Excel.LEFT_ALIGNMENT,
+                Java2Excel.RIGHT_ALIGNMENT
             };
             int[] columnWidths = {4, 20, 10};
 
@@ -654,7 +654,7 @@ class ExportToExcelDialog extends JDialog {
                 if (!j2e.setColumnAlignment(i+1, primaryColumnAlignments[i])) {
                     return false;
                 }
-                if (!j2e.setCellAlignment(i+1, 3, 2)) {
+                if (!j2e.setCellAlignment(i+1, 3, Java2Excel.LEFT_ALIGNMENT)) {
                     return false;
                 }
                 if (!j2e.setColumnWidth(i+1, columnWidths[i])) {
@@ -666,7 +666,7 @@ class ExportToExcelDialog extends JDialog {
             if (!j2e.setCell(1, 1, Global.getResourceText(1186))) {
                 return false;
             }
-            if (!j2e.setCellAlignment(1, 1, 2)) {
+            if (!j2e.setCellAlignment(1, 1, Java2Excel.LEFT_ALIGNMENT)) {
                 return false;
             }
 
@@ -685,7 +685,7 @@ class ExportToExcelDialog extends JDialog {
                 item = (Data.CItem) cList.getItem(i);
 
                 // LP
-                text = new Integer(i + 1).toString();
+                text = Integer.toString(i + 1);
                 if (!j2e.setCell(1, row, text)) {
                     return false;
                 }
