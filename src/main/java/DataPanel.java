@@ -72,11 +72,11 @@ public void languageChanged() {
 	cPanel.languageChanged();
 
 	// The indices must match the order the tabs were added in createTabbedPane.
-	tabbedPane.setTitleAt(0, Global.getResourceText(1154));
-	tabbedPane.setTitleAt(1, Global.getResourceText(1155));
-	tabbedPane.setTitleAt(2, Global.getResourceText(1156));
-	tabbedPane.setTitleAt(3, Global.getResourceText(1157));
-	tabbedPane.setTitleAt(4, Global.getResourceText(1158));
+	tabbedPane.setTitleAt(DESCRIPTION, Global.getResourceText(1154));
+	tabbedPane.setTitleAt(R, Global.getResourceText(1155));
+	tabbedPane.setTitleAt(RO, Global.getResourceText(1156));
+	tabbedPane.setTitleAt(E, Global.getResourceText(1157));
+	tabbedPane.setTitleAt(C, Global.getResourceText(1158));
 }
 
 public void setOnChange(Changeable onChange) {

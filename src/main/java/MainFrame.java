@@ -383,9 +383,9 @@ class MainFrame extends JFrame {
 				JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, buttons, buttons[0]);
 
 		switch (answer) {
-		case 0:
+		case JOptionPane.YES_OPTION:
 			return saveFile();
-		case 1:
+		case JOptionPane.NO_OPTION:
 			return true;
 		default:
 			return false;
